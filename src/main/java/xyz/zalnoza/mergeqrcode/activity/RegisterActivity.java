@@ -207,14 +207,14 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * Verify the email address entered by the user.
      */
-    private boolean isEmailValid(String email) {
+    static boolean isEmailValid(String email) {
         return email.indexOf("@") > 1 && email.indexOf("@") < email.length() - 3;
     }
 
     /**
      * Verify the password entered by the user.
      */
-    private boolean isPasswordValid(String password) {
+    static boolean isPasswordValid(String password) {
         return password.length() > 6;
     }
 
@@ -224,7 +224,7 @@ public class RegisterActivity extends AppCompatActivity {
      * @param pwd The text to hash.
      * @return Uppercase hex digest, or an empty string on failure.
      */
-    private String sha1(String pwd) {
+    static String sha1(String pwd) {
         String result = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
@@ -233,7 +233,7 @@ public class RegisterActivity extends AppCompatActivity {
             StringBuffer sb = new StringBuffer();
             for (byte b : bytes) {
                 int temp = b & 0xFF;
-                if (temp < 0xF) {
+                if (temp < 0x10) {
                     sb.append(0);
                 }
                 sb.append(Integer.toHexString(temp));
