@@ -2,15 +2,11 @@ package xyz.zalnoza.mergeqrcode.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bmob.v3.BmobUser;
@@ -33,16 +29,6 @@ public class LoginActivity extends AppCompatActivity {
 
         mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
         mPasswordView = (EditText) findViewById(R.id.password);
-        mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                    attemptLogin();
-                    return true;
-                }
-                return false;
-            }
-        });
         findViewById(R.id.email_sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,9 +41,6 @@ public class LoginActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), REGISTER_CODE);
             }
         });
-        ActionBar supportActionBar = getSupportActionBar();
-        if (null != supportActionBar)
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void attemptLogin() {
