@@ -42,7 +42,7 @@ public class BmobProFile {
         final String url = copy.toURI().toString();
         BmobObject.post(() -> {
             listener.onProgress(100);
-            listener.onSuccess(fileName, url, new BmobFile(fileName, url));
+            listener.onSuccess(fileName, url, new BmobFile(url));
         });
     }
 }

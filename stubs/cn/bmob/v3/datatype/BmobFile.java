@@ -14,11 +14,9 @@ import java.net.URI;
 
 public class BmobFile implements Serializable {
 
-    private final String filename;
     private final String url;
 
-    public BmobFile(String filename, String url) {
-        this.filename = filename;
+    public BmobFile(String url) {
         this.url = url;
     }
 
