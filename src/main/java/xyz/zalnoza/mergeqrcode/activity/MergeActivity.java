@@ -310,6 +310,9 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                                     mProgressDialog.dismiss();
                                 }
                             });
+                        } else {
+                            Toast.makeText(MergeActivity.this, "Logo保存失败", Toast.LENGTH_SHORT).show();
+                            mProgressDialog.dismiss();
                         }
                     } else {
                         mMergeQRCode.setLogo(null);
@@ -319,6 +322,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     // Clearing the bitmap here keeps an earlier logo out of createQRImage when the
                     // logo box is unticked. The logo must then be picked or taken again.
                     logoBitmap = null;
+                    islogo = false;
                     mMergeQRCode.setLogo(null);
                     uploadDatatToBmob();
                 }
@@ -343,7 +347,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
             case Menu.FIRST:
                 if (QRCodeBitmap != null && !QRCodeBitmap.isRecycled()) {
                     String s = QRCodeManage.saveBitmapToPath(QRCodeBitmap,
-                            MyApplication.SAVE_MERGEQRCODE_PATH, mMergeQRCode.getObjectId() + ".png");
+                            MyApplication.SAVE_MERGEQRCODE_PATH, iv_QRCode.getTag() + ".png");
                     if (s != null) {
                         Toast.makeText(this, "成功保存到\"" + MyApplication.SAVE_MERGEQRCODE_PATH + "\"下", Toast.LENGTH_SHORT).show();
                     } else {
@@ -357,7 +361,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                 if (QRCodeBitmap != null && !QRCodeBitmap.isRecycled()) {
                     //先存到本地，再发送出去
                     String imgPath = QRCodeManage.saveBitmapToPath(QRCodeBitmap,
-                            MyApplication.SAVE_MERGEQRCODE_PATH, mMergeQRCode.getObjectId() + ".png");
+                            MyApplication.SAVE_MERGEQRCODE_PATH, iv_QRCode.getTag() + ".png");
 
                     if (imgPath != null) {
                         QRCodeManage.shareMsg(this, "多码合成码", imgPath);
@@ -390,6 +394,8 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                 QRCodeBitmap = QRCodeManage.createQRImage(string, logoBitmap);
                 //设置图片
                 iv_QRCode.setImageBitmap(QRCodeBitmap);
+                //记下显示中的二维码的objectId，保存时用作文件名
+                iv_QRCode.setTag(mMergeQRCode.getObjectId());
                 //注册长按事件
                 registerForContextMenu(iv_QRCode);
                 //解除加载框
@@ -419,7 +425,9 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
             Toast.makeText(this, "请先选择Logo图片或去掉复选框", Toast.LENGTH_SHORT).show();
         } else {
             //满足条件
-            if (mQRCodeData != null && mQRCodeData.isFull()) {
+            if (mQRCodeData != null && new QRCodeData(chBox_weixin.isChecked() ? mQRCodeData.getWeixin() : "",
+                    chBox_qq.isChecked() ? mQRCodeData.getQq() : "",
+                    chBox_weibo.isChecked() ? mQRCodeData.getWeibo() : "").isFull()) {
                 isAllow = true;
             } else {
                 Toast.makeText(this, "至少选择两个二维码。", Toast.LENGTH_SHORT).show();

@@ -188,6 +188,8 @@ public class RegisterActivity extends AppCompatActivity {
                             mEmailView.setError("邮箱已被注册！");
                             focusView = mEmailView;
                             cancel = true;
+                        } else {
+                            Toast.makeText(RegisterActivity.this, "注册失败：" + s, Toast.LENGTH_SHORT).show();
                         }
                         if (cancel) {
                             focusView.requestFocus();

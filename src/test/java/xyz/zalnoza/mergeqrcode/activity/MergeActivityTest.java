@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import xyz.zalnoza.mergeqrcode.R;
 import xyz.zalnoza.mergeqrcode.manage.QRCodeManage;
@@ -189,6 +190,33 @@ public class MergeActivityTest extends AppTest {
         MergeQRCode record = records(user.getObjectId()).get(0);
         assertTrue(new File(URI.create(record.getLogo().getUrl())).exists());
         assertEquals("http://qrlink.example?flag=" + record.getObjectId(), decode(view(R.id.iv_QRCode)));
+    }
+
+    @Test
+    public void logoThatCannotBeCachedEndsTheMergeWithAMessage() throws Exception {
+        login("zal", true);
+        start();
+        new File(activity.getExternalCacheDir(), "LogoCache.png").mkdirs();
+        press(R.id.imgBtn_qq, scanned(QQ));
+        press(R.id.imgBtn_weixin, scanned(WEIXIN));
+        press(R.id.imgBtn_logo, new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+        tick(R.id.chBox_qq, R.id.chBox_weixin, R.id.chBox_logo);
+        merge();
+        assertEquals("Logo保存失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void logoDroppedByAnUntickedMergeMustBeAddedAgain() {
+        press(R.id.imgBtn_qq, scanned(QQ));
+        press(R.id.imgBtn_weixin, scanned(WEIXIN));
+        press(R.id.imgBtn_logo, new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+        tick(R.id.chBox_qq, R.id.chBox_weixin);
+        merge();
+        tick(R.id.chBox_logo);
+        merge();
+        assertEquals("请先选择Logo图片或去掉复选框", toast());
+        assertEquals(1, records(null).size());
     }
 
     @Test
