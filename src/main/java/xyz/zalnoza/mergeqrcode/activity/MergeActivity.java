@@ -51,8 +51,8 @@ import xyz.zalnoza.mergeqrcode.object.User;
 public class MergeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
-     * Request code for LoginActivity. It must differ from the image request codes 1, 2, 3, 4, 11,
-     * 22, 33 and 44 handled in onActivityResult.
+     * Request code for LoginActivity. It must differ from QRCodeData's image request and type
+     * codes handled in onActivityResult.
      */
     private static final int LOGIN_CODE = 111;
 
@@ -86,29 +86,29 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_qq:
-                    startActivityForResult(choosePhotoIntent, 11);
+                    startActivityForResult(choosePhotoIntent, QRCodeData.QQ_PHOTO_REQUEST);
                     break;
                 case R.id.imgBtn_qq:
-                    startActivityForResult(scanIntent, 1);
+                    startActivityForResult(scanIntent, QRCodeData.QQ_CODE);
                     break;
                 case R.id.btn_weixin:
-                    startActivityForResult(choosePhotoIntent, 22);
+                    startActivityForResult(choosePhotoIntent, QRCodeData.WEIXIN_PHOTO_REQUEST);
                     break;
                 case R.id.imgBtn_weixin:
-                    startActivityForResult(scanIntent, 2);
+                    startActivityForResult(scanIntent, QRCodeData.WEIXIN_CODE);
                     break;
                 case R.id.btn_weibo:
-                    startActivityForResult(choosePhotoIntent, 33);
+                    startActivityForResult(choosePhotoIntent, QRCodeData.WEIBO_PHOTO_REQUEST);
                     break;
                 case R.id.imgBtn_weibo:
-                    startActivityForResult(scanIntent, 3);
+                    startActivityForResult(scanIntent, QRCodeData.WEIBO_CODE);
                     break;
                 case R.id.btn_logo:
-                    startActivityForResult(choosePhotoIntent, 44);
+                    startActivityForResult(choosePhotoIntent, QRCodeData.LOGO_PHOTO_REQUEST);
                     break;
                 case R.id.imgBtn_logo:
                     Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(camera, 4);
+                    startActivityForResult(camera, QRCodeData.LOGO_CODE);
                     break;
                 default:
                     break;
@@ -444,10 +444,10 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
             // For a scan, the extra "result" holds the decoded text. It is accepted only if it
             // contains the QQ link prefix. Any other text clears the stored value and the flag, so
             // no stale QQ code stays after a bad scan.
-            case 1://QQ二维码的扫描 requestCode
+            case QRCodeData.QQ_CODE://QQ二维码的扫描 requestCode
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
-                    if (result.contains("http://qm.qq.com/cgi-bin/qm/qr?k=")) {
+                    if (result.contains(QRCodeData.QQ_FLAG)) {
                         mQRCodeData.setQq(result);
                         isqq = true;
                         // The preview is re-encoded from the text with the app icon as its logo,
@@ -461,7 +461,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
                 break;
-            case 11://QQ二维码的选择
+            case QRCodeData.QQ_PHOTO_REQUEST://QQ二维码的选择
                 if (resultCode == Activity.RESULT_OK) {
                     // An empty path means no usable image was chosen, and the previous value is
                     // kept.
@@ -474,7 +474,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                         //二维码解析
                         if (result != null) {
                             String qrcodeData = result.getText();
-                            if (qrcodeData.contains("http://qm.qq.com/cgi-bin/qm/qr?k=")) {
+                            if (qrcodeData.contains(QRCodeData.QQ_FLAG)) {
                                 //保存到mQRCodeData
                                 mQRCodeData.setQq(qrcodeData);
                                 isqq = true;
@@ -492,11 +492,11 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
                 break;
-            case 2://微信二维码的扫描
+            case QRCodeData.WEIXIN_CODE://微信二维码的扫描
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
                     // The same rule as QQ, with the WeChat link prefix.
-                    if (result.contains("http://weixin.qq.com/r/")) {
+                    if (result.contains(QRCodeData.WEIXIN_FLAG)) {
                         mQRCodeData.setWeixin(result);
                         isweixin = true;
                         iv_weixin.setImageBitmap(QRCodeManage.createQRImage(result, MyApplication.myAppICON));
@@ -508,7 +508,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
                 break;
-            case 22:
+            case QRCodeData.WEIXIN_PHOTO_REQUEST:
                 //微信二维码的选择
                 if (resultCode == Activity.RESULT_OK) {
                     String path = QRCodeManage.getImgPathByIntent(data, MergeActivity.this);
@@ -517,7 +517,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                         //二维码解析
                         if (result != null) {
                             String qrcodeData = result.getText();
-                            if (qrcodeData.contains("http://weixin.qq.com/r/")) {
+                            if (qrcodeData.contains(QRCodeData.WEIXIN_FLAG)) {
                                 //保存到mQRCodeData
                                 mQRCodeData.setWeixin(qrcodeData);
                                 isweixin = true;
@@ -535,12 +535,12 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
                 break;
-            case 3:
+            case QRCodeData.WEIBO_CODE:
                 //微博二维码的扫描requestCode
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
                     // The same rule as QQ, with the Weibo user-info link prefix.
-                    if (result.contains("http://weibo.cn/qr/userinfo?uid=")) {
+                    if (result.contains(QRCodeData.WEIBO_FLAG)) {
                         mQRCodeData.setWeibo(result);
                         isweibo = true;
                         iv_weibo.setImageBitmap(QRCodeManage.createQRImage(result, MyApplication.myAppICON));
@@ -552,7 +552,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
                 break;
-            case 33:
+            case QRCodeData.WEIBO_PHOTO_REQUEST:
                 //微博二维码的选择
                 if (resultCode == Activity.RESULT_OK) {
                     String path = QRCodeManage.getImgPathByIntent(data, MergeActivity.this);
@@ -561,7 +561,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                         //二维码解析
                         if (result != null) {
                             String qrcodeData = result.getText();
-                            if (qrcodeData.contains("http://weibo.cn/qr/userinfo?uid=")) {
+                            if (qrcodeData.contains(QRCodeData.WEIBO_FLAG)) {
                                 //保存到mQRCodeData
                                 mQRCodeData.setWeibo(qrcodeData);
                                 isweibo = true;
@@ -579,7 +579,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     }
                 }
                 break;
-            case 4://Logo图片的拍摄
+            case QRCodeData.LOGO_CODE://Logo图片的拍摄
                 // Without EXTRA_OUTPUT, the camera returns only a thumbnail bitmap in the "data"
                 // extra. That thumbnail is what gets cropped here.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -589,7 +589,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     iv_logo.setImageBitmap(logoBitmap);
                 }
                 break;
-            case 44:
+            case QRCodeData.LOGO_PHOTO_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     String path = QRCodeManage.getImgPathByIntent(data, MergeActivity.this);
                     if (!TextUtils.isEmpty(path)) {
