@@ -295,7 +295,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                                     // the record always points to the uploaded file.
                                     mMergeQRCode.setLogo(file);
                                     //上传二维码数据
-                                    uploadDatatToBmob();
+                                    uploadDataToBmob();
                                 }
 
                                 @Override
@@ -316,7 +316,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                         }
                     } else {
                         mMergeQRCode.setLogo(null);
-                        uploadDatatToBmob();
+                        uploadDataToBmob();
                     }
                 } else {
                     // Clearing the bitmap here keeps an earlier logo out of createQRImage when the
@@ -324,7 +324,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                     logoBitmap = null;
                     islogo = false;
                     mMergeQRCode.setLogo(null);
-                    uploadDatatToBmob();
+                    uploadDataToBmob();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -378,7 +378,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
     }
 
     //上传二维码数据到后台
-    private void uploadDatatToBmob() {
+    private void uploadDataToBmob() {
         //保存数据到当前用户下
         if (mUser != null) {
             mMergeQRCode.setUserId(mUser.getObjectId());
@@ -659,7 +659,7 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
                 MyApplication.shareApp(this);
                 break;
             case R.id.action_login:
-                //登录Aactivity
+                //登录Activity
                 if (item.getTitle().equals("登录")) {
                     startActivityForResult(new Intent(MergeActivity.this, LoginActivity.class), LOGIN_CODE);
                 } else {

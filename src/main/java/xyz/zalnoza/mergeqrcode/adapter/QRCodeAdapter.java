@@ -48,21 +48,21 @@ public class QRCodeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Recycled rows carry their holder in the view tag, which skips findViewById on every
 		// scroll.
-		ViewHoder viewHoder = null;
+		ViewHolder viewHolder = null;
 		if(convertView == null){
-			viewHoder = new ViewHoder();
+			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.qrcodelist_item, null);
-			viewHoder.tv_mergeDate = (TextView) convertView.findViewById(R.id.tv_mergeDate);
-			convertView.setTag(viewHoder);
+			viewHolder.tv_mergeDate = (TextView) convertView.findViewById(R.id.tv_mergeDate);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHoder = (ViewHoder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		viewHoder.tv_mergeDate.setText(mMergeQRCodes.get(position).getUpdatedAt());
+		viewHolder.tv_mergeDate.setText(mMergeQRCodes.get(position).getUpdatedAt());
 		return convertView;
 	}
 	
-	public final class ViewHoder{
+	public final class ViewHolder{
 		public TextView tv_mergeDate;
 
 	}
