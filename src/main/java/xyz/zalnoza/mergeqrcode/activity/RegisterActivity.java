@@ -50,7 +50,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    attemptRegister();
                     return true;
                 }
                 return false;
@@ -70,7 +70,7 @@ public class RegisterActivity extends AppCompatActivity {
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptRegister();
             }
         });
         ActionBar supportActionBar = getSupportActionBar();
@@ -78,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    private void attemptLogin() {
+    private void attemptRegister() {
 
         // Reset errors.
         mEmailView.setError(null);
@@ -86,7 +86,7 @@ public class RegisterActivity extends AppCompatActivity {
         mPasswordView2.setError(null);
         mNickName.setError(null);
 
-        // Store values at the time of the login attempt.
+        // Store values at the time of the registration attempt.
         String email = mEmailView.getText().toString();
         String password = mPasswordView.getText().toString();
         String password2 = mPasswordView2.getText().toString();
