@@ -12,7 +12,6 @@ import android.widget.Toast;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 import xyz.zalnoza.mergeqrcode.R;
@@ -50,7 +49,7 @@ public class QRCodeListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent(QRCodeListActivity.this,QRCodeContentActivity.class);
-                intent.putExtra("MergeQRCode", (Serializable) mMergeQRCodes.get(position));
+                intent.putExtra("MergeQRCode", mMergeQRCodes.get(position));
                 startActivityForResult(intent,111);
             }
         });
