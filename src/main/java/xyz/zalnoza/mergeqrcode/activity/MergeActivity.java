@@ -389,9 +389,9 @@ public class MergeActivity extends AppCompatActivity implements NavigationView.O
             @Override
             public void onSuccess() {
                 //获取到objectId生成合成的二维码并显示在界面
-                String string = "http://qrlink.example?flag=" + mMergeQRCode.getObjectId();
+                String qrcodeLink = "http://qrlink.example?flag=" + mMergeQRCode.getObjectId();
                 // logoBitmap may be null here, which gives a code without a logo.
-                QRCodeBitmap = QRCodeManage.createQRImage(string, logoBitmap);
+                QRCodeBitmap = QRCodeManage.createQRImage(qrcodeLink, logoBitmap);
                 //设置图片
                 iv_QRCode.setImageBitmap(QRCodeBitmap);
                 //记下显示中的二维码的objectId，保存时用作文件名
